@@ -74,7 +74,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-            	String phone_=((String) data[0]).replace(target, "****");
+            	String phone_="".equals(target) ? (String) data[0] : ((String) data[0]).substring(0, 3) + "****" + ((String) data[0]).substring(7);
             	tv_set_shouji_.setText(phone_);// 显示已绑定
 				et_set_yan.setText("");
                 break;
@@ -168,7 +168,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-        	String phone_=phone.replace(target, "****");
+        	String phone_="".equals(target) ? phone : phone.substring(0, 3) + "****" + phone.substring(7);
         	tv_set_shouji_.setText(phone_);// 显示已绑定
 		}
 		if ("1".equals(isshiming)) {
