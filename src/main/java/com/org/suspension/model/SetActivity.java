@@ -105,7 +105,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
             	break;
             case 4://刷新会员等级
             	Object[] data_namevip = (Object[])msg.obj;
-            	tv_viplevel.setText("会员等级："+(String) data_namevip[0]);
+            	tv_viplevel.setText("会员等级："+data_namevip[0]);
         		tv_set_nick_name.setText((String) data_namevip[1]);
             	break;
             case 5://昵称修改返回
