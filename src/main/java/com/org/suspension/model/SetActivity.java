@@ -118,7 +118,7 @@ public class SetActivity extends BaseActivity implements OnClickListener {
             default:
                 break;
             }
-		};
+		}
 	};
 	
 	protected void onCreate(Bundle savedInstanceState) {
